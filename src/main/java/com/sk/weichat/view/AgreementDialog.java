@@ -51,17 +51,17 @@ public class AgreementDialog extends Dialog {
 
 
         // 协议与隐私条款两处文字可点击，打开对应网页
-        SimpleText simpleText = SimpleText.b((CharSequence) "请你务必审慎阅读、充分理解\"用户协\n议\"和隐私条款\"各条款,包括但不限于:\n为了向你提供内容分享等服务,我们常要收集你的设备信息,操作日志等个人信息。你可以在\"设置”中查看,变更删除除个人信息并管理你的授权。你可阅读《用户协议》和《隐私条款》了解详细信息。")
-                .b("《用户协议》").f(R.color.blue).a(describeText,
-                        (com.jaychang.st.d_2) (text, range, tag) -> {
+        SimpleText simpleText = SimpleText.from((CharSequence) "请你务必审慎阅读、充分理解\"用户协\n议\"和隐私条款\"各条款,包括但不限于:\n为了向你提供内容分享等服务,我们常要收集你的设备信息,操作日志等个人信息。你可以在\"设置”中查看,变更删除除个人信息并管理你的授权。你可阅读《用户协议》和《隐私条款》了解详细信息。")
+                .first("《用户协议》").textColor(R.color.blue).onClick(describeText,
+                        (com.jaychang.st.OnTextClickListener) (text, range, tag) -> {
                             // Strips every "/config" in CONFIG_URL, not only a trailing one, then
                             // appends the page path; a base ending in "/config" becomes the site
                             // root.
                             WebViewNormalActivity.start(getContext(), AppConfig.CONFIG_URL.replace("/config", "") + "/pages/chat/agreement.html",
                                     "用户协议");
                         })
-                .b("《隐私条款》").f(R.color.blue).a(describeText,
-                        (com.jaychang.st.d_2) (text, range, tag) -> {
+                .first("《隐私条款》").textColor(R.color.blue).onClick(describeText,
+                        (com.jaychang.st.OnTextClickListener) (text, range, tag) -> {
                             // Same base as the agreement link; only the page file and title
                             // differ.
                             WebViewNormalActivity.start(getContext(), AppConfig.CONFIG_URL.replace("/config", "") + "/pages/chat/PrivacyAgreement.html",

@@ -34,8 +34,8 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import net.http.client.request.HttpRequestBuilder;
-import net.http.client.request.callback.ListCallback;
+import net.http.okhttp.request.HttpRequestBuilder;
+import net.http.okhttp.request.callback.ListCallback;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -296,7 +296,7 @@ public class NearbyGridFragment extends BaseListFragment<NearbyGridFragment.Grid
             distanceText = itemView.findViewById(R.id.tv_nearby_distance);
             timeText = itemView.findViewById(R.id.tv_nearby_time);
             ageText = itemView.findViewById(R.id.tv_age);
-            rootLayout.setOnClickListener(v -> openUserInfo(i()));
+            rootLayout.setOnClickListener(v -> openUserInfo(getAdapterPosition()));
         }
     }
 }

@@ -92,7 +92,7 @@ public class BuyJinyouActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(v -> finish());
         ((TextView) findViewById(R.id.tv_title_center)).setText("购买金柚");
     }
@@ -160,7 +160,7 @@ public class BuyJinyouActivity extends BaseActivity {
                         ToastUtil.showToast(getApplicationContext(), "购买数量最低不能少于 100");
                         return;
                     }
-                    AlipayHelper.recharge(this, AppSession, buyAmount, 1);
+                    AlipayHelper.recharge(this, coreManager, buyAmount, 1);
                     break;
             }
         });
@@ -262,9 +262,9 @@ public class BuyJinyouActivity extends BaseActivity {
     private void checkPayPassword() {
         // The flag is stored per user id. If it is missing, the user is sent to set a password and
         // must tap buy again afterwards. The dialog is not shown.
-        boolean isPayPasswordSet = PreferenceUtil.getBoolean(this, "isPayPasswordSet" + AppSession.getSelf().getUserId(), false);
+        boolean isPayPasswordSet = PreferenceUtil.getBoolean(this, "isPayPasswordSet" + coreManager.getSelf().getUserId(), false);
         if (!isPayPasswordSet) {
-            ToastUtil.showToastRes(this, R.string.tip_no_pay_password);
+            ToastUtil.showToast(this, R.string.tip_no_pay_password);
             Intent intent = new Intent(this, ChangePayPasswordActivity.class);
             startActivity(intent);
         } else {
@@ -303,7 +303,7 @@ public class BuyJinyouActivity extends BaseActivity {
                 } else if (selectedPayType.getPayType().equals("银联")) {
                     payByBankCard(psw);
                 }
-                gridPasswordView.b();
+                gridPasswordView.clearPassword();
                 dialog.dismiss();
             }
         });
@@ -317,13 +317,13 @@ public class BuyJinyouActivity extends BaseActivity {
         // amount.
         String payMoneyInCny = NumberUtil.format(NumberUtil.multiply(Double.valueOf(buyAmount), Double.valueOf(jinYouBean.getCnyBuyJinYouRate())), 2);
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", AppSession.getSelfStatus().accessToken);
-        params.put("userId", AppSession.getSelf().getUserId());
+        params.put("access_token", coreManager.getSelfStatus().accessToken);
+        params.put("userId", coreManager.getSelf().getUserId());
         params.put("moneyStr", String.valueOf(payMoneyInCny));
         params.put("rechargeChannel", "android");
         params.put("amount", buyAmount);
         HttpRequestBuilder.get()
-                .url(AppSession.getConfig().balanceBuyUrl)
+                .url(coreManager.getConfig().balanceBuyUrl)
                 .params(params)
                 .withPayPassword(psw, payMoneyInCny)
                 .build()
@@ -352,10 +352,10 @@ public class BuyJinyouActivity extends BaseActivity {
 
     private void loadPayTypes() {
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", AppSession.getSelfStatus().accessToken);
-        params.put("userId", AppSession.getSelf().getUserId());
+        params.put("access_token", coreManager.getSelfStatus().accessToken);
+        params.put("userId", coreManager.getSelf().getUserId());
         HttpRequestBuilder.get()
-                .url(AppSession.getConfig().payTypeListUrl)
+                .url(coreManager.getConfig().payTypeListUrl)
                 .params(params)
                 .build()
                 .execute(new HttpCallback<PayTypeData>(PayTypeData.class) {
@@ -389,16 +389,16 @@ public class BuyJinyouActivity extends BaseActivity {
      */
     private void payByBankCard(String password) {
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", AppSession.getSelfStatus().accessToken);
+        params.put("access_token", coreManager.getSelfStatus().accessToken);
         params.put("price", buyAmount);
-        params.put("userId", AppSession.getSelf().getUserId());
+        params.put("userId", coreManager.getSelf().getUserId());
         params.put("type", "1");
         params.put("bindType", "" + selectedPayType.getBindType());
         params.put("rechargeChannel", "android");
         params.put("bindOrderId", selectedPayType.getBindOrderId());
 
         HttpRequestBuilder.get()
-                .url(AppSession.getConfig().bankRechargeUrl)
+                .url(coreManager.getConfig().bankRechargeUrl)
                 .params(params)
                 .withPayPassword(password, buyAmount)
                 .build()

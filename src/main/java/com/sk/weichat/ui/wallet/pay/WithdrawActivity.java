@@ -34,8 +34,8 @@ import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 
 import de.greenrobot.event.EventBus;
 
-import http.client.okhttp.request.HttpRequestBuilder;
-import http.client.okhttp.request.callback.HttpCallback;
+import net.http.okhttp.request.HttpRequestBuilder;
+import net.http.okhttp.request.callback.HttpCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,7 +94,7 @@ public class WithdrawActivity extends BaseActivity {
     }
 
     private void initTitleBar() {
-        getSupportActionBar().t();
+        getSupportActionBar().hide();
         findViewById(R.id.iv_title_left).setOnClickListener(v -> finish());
         TextView title = findViewById(R.id.tv_title_center);
         title.setText("提现");
@@ -120,7 +120,7 @@ public class WithdrawActivity extends BaseActivity {
         flatFee = PreferenceUtil.getFloat(this, "minReCharge", 0f);
         criticalAmount = PreferenceUtil.getFloat(this, "criticalFee", 0f);
 
-        balance = sessionManager.getUser().getBalance();
+        balance = coreManager.getSelf().getBalance();
         // The hint leaves room for the fee on the whole balance and never shows less than 0. A
         // balance of 50 with a flat fee of 2 shows 48.
         double available = NumberUtil.round(balance - calculateFee(balance), 2);
@@ -140,19 +140,19 @@ public class WithdrawActivity extends BaseActivity {
         allButton.setOnClickListener(v -> {
             // This fills in the whole balance. Because the fee then pushes the total over the
             // balance, the text listener trims it to what can be withdrawn.
-            amountInput.setText(NumberUtil.formatDecimal(balance, 2));
+            amountInput.setText(NumberUtil.format(balance, 2));
             amountInput.setSelection(amountInput.getText().toString().trim().length());
         });
         handlingFeeButton.setOnClickListener(v -> new AlertDialog.Builder(WithdrawActivity.this)
-                .b("提现手续费")
-                .a("提现金额<" + NumberUtil.round(criticalAmount, 0) + "元，手续费统一收"
+                .setTitle("提现手续费")
+                .setMessage("提现金额<" + NumberUtil.round(criticalAmount, 0) + "元，手续费统一收"
                         + NumberUtil.round(flatFee, 2) + "元;\n提现金额>="
                         + NumberUtil.round(criticalAmount, 0) + "元，手续费为提现金额的"
                         + NumberUtil.round(maxRecharge * 100.0f, 0) + "%")
-                .a("确定", (dialog, which) -> dialog.dismiss())
-                .c());
+                .setPositiveButton("确定", (dialog, which) -> dialog.dismiss())
+                .show());
         cutoverPayment.setOnClickListener(v -> {
-            KeyboardUtil.hideKeyboard(WithdrawActivity.this);
+            KeyboardUtil.hideSoftInput(WithdrawActivity.this);
             // Nothing opens until pay types have loaded with at least one card.
             if (bankList == null || bankList.isEmpty()) {
                 return;
@@ -167,7 +167,7 @@ public class WithdrawActivity extends BaseActivity {
             //把数据交给pickerview
             optionsPickerDialog.setItems(bankList)
                     //选中某一个索引
-                    .setSelectedIndex(bankList.indexOf(selectedBank))
+                    .setSelection(bankList.indexOf(selectedBank))
                     //显示出来
                     .show();
         });
@@ -228,7 +228,7 @@ public class WithdrawActivity extends BaseActivity {
                     // maxRecharge 0.01, typing 100 gives a fee of 1, so the field becomes 99.00;
                     // that fee is 0.99 and 99.99 fits, so it stops there.
                     if (amount + handlingFee > balance) {
-                        amountInput.setText(NumberUtil.formatDecimal(balance - handlingFee, 2));
+                        amountInput.setText(NumberUtil.format(balance - handlingFee, 2));
                         amountInput.setSelection(amountInput.getText().toString().trim().length());
                     }
                 } else {
@@ -341,7 +341,7 @@ public class WithdrawActivity extends BaseActivity {
      */
     private void checkPayPassword() {
         // Whether a pay password exists is stored per user, keyed by the user id.
-        boolean isValidate = PreferenceUtil.getBoolean(this, "isPayPasswordSet" + sessionManager.getUser().getUserId(), false);
+        boolean isValidate = PreferenceUtil.getBoolean(this, "isPayPasswordSet" + coreManager.getSelf().getUserId(), false);
         //未设置过支付密码，提示后跳转去设置支付密码
         if (!isValidate) {
             ToastUtil.showToast(this, R.string.tip_no_pay_password);
@@ -372,8 +372,8 @@ public class WithdrawActivity extends BaseActivity {
         double total = NumberUtil.round(amount + handlingFee, 2);
 
         tvAmount.setText("￥" + total);
-        builder.b(view);
-        AlertDialog dialog = builder.c();
+        builder.setView(view);
+        AlertDialog dialog = builder.show();
         dialog.setCanceledOnTouchOutside(false);
         gridPasswordView.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
             @Override
@@ -387,7 +387,7 @@ public class WithdrawActivity extends BaseActivity {
                 Log.e("tv_pin_reset", "结束-密码已输入");
                 // The request runs asynchronously, so the dialog closes before the result arrives.
                 withdraw(psw);
-                gridPasswordView.b();
+                gridPasswordView.clearPassword();
                 dialog.dismiss();
             }
         });
@@ -405,9 +405,9 @@ public class WithdrawActivity extends BaseActivity {
      */
     private void loadPayTypes() {
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", sessionManager.getSession().accessToken);
-        params.put("userId", sessionManager.getUser().getUserId());
-        HttpRequestBuilder.create().url(sessionManager.getConfig().payTypeListUrl).params(params).build().execute(new HttpCallback<PayTypeData>(PayTypeData.class) {
+        params.put("access_token", coreManager.getSelfStatus().accessToken);
+        params.put("userId", coreManager.getSelf().getUserId());
+        HttpRequestBuilder.get().url(coreManager.getConfig().payTypeListUrl).params(params).build().execute(new HttpCallback<PayTypeData>(PayTypeData.class) {
             @Override
             public void onResponse(ObjectResult<PayTypeData> result) {
                 // A result code of 1 means success. Anything else shows the server message and
@@ -434,7 +434,7 @@ public class WithdrawActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e) {
-                ToastUtil.showNetworkError(WithdrawActivity.this);
+                ToastUtil.showNetError(WithdrawActivity.this);
             }
         });
     }
@@ -444,13 +444,13 @@ public class WithdrawActivity extends BaseActivity {
      */
     private void withdraw(String pwd) {
         Map<String, String> params = new HashMap<>();
-        params.put("access_token", sessionManager.getSession().accessToken);
+        params.put("access_token", coreManager.getSelfStatus().accessToken);
         // tranAmt carries the text as typed, not the amount plus fee shown in the PIN dialog.
         params.put("tranAmt", amountText);
-        params.put("userId", sessionManager.getUser().getUserId());
+        params.put("userId", coreManager.getSelf().getUserId());
         params.put("bindOrderId", selectedBank.getBindOrderId());
         params.put("bindType", "" + selectedBank.getBindType());
-        HttpRequestBuilder.create().url(sessionManager.getConfig().withdrawUrl).params(params).payPassword(pwd, amountText).build()
+        HttpRequestBuilder.get().url(coreManager.getConfig().withdrawUrl).params(params).withPayPassword(pwd, amountText).build()
                 .execute(new HttpCallback<RechargeData>(RechargeData.class) {
                     @Override
                     public void onResponse(ObjectResult<RechargeData> result) {
@@ -461,7 +461,7 @@ public class WithdrawActivity extends BaseActivity {
                         // The server's new balance is copied into the session user, and the hint
                         // is recomputed from it.
                         balance = result.getData().getBalance();
-                        sessionManager.getUser().setBalance(balance);
+                        coreManager.getSelf().setBalance(balance);
                         amountInput.setText("");
                         feeText.setText("");
                         double available = NumberUtil.round(balance - calculateFee(balance), 2);
@@ -475,7 +475,7 @@ public class WithdrawActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        ToastUtil.showErrorToast(WithdrawActivity.this);
+                        ToastUtil.showUnknownError(WithdrawActivity.this);
                     }
                 });
     }
@@ -486,18 +486,18 @@ public class WithdrawActivity extends BaseActivity {
     private void showBindCardDialog() {
 
         new AlertDialog.Builder(this)
-                .a(false)
-                .b("提示")
-                .a("提现需绑定当前用户银行卡，你还未绑卡")
-                .a("取消", ((dialog, which) -> {
+                .setCancelable(false)
+                .setTitle("提示")
+                .setMessage("提现需绑定当前用户银行卡，你还未绑卡")
+                .setPositiveButton("取消", ((dialog, which) -> {
                     dialog.dismiss();
                     finish();
                 }))
-                .c("去绑卡", (dialog, which) -> {
+                .setNegativeButton("去绑卡", (dialog, which) -> {
                     dialog.dismiss();
                     // After binding, onResume reloads the card list.
                     startActivity(new Intent(this, BankAddActivity.class));
                 })
-                .c();
+                .show();
     }
 }

@@ -1,0 +1,5 @@
+package com.sk.weichat.util;
+
+public interface GpsStateListener {
+    void onGpsStateChanged(boolean gpsEnabled);
+}

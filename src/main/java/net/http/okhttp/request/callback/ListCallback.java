@@ -1,0 +1,18 @@
+package net.http.okhttp.request.callback;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.xuan.xuanhttplibrary.okhttp.result.ArrayResult;
+
+public abstract class ListCallback<T> extends BaseCallback<ArrayResult<T>> {
+    private final Class<T> dataClass;
+
+    public ListCallback(Class<T> dataClass) {
+        this.dataClass = dataClass;
+    }
+
+    @Override
+    ArrayResult<T> parse(JSONObject json) {
+        return new ArrayResult<>(json, JSON.parseArray(json.getString("data"), dataClass));
+    }
+}
