@@ -1,6 +1,7 @@
 package com.sk.weichat.ui.wallet.pay;
 
 import static com.sk.weichat.TestServer.await;
+import static com.sk.weichat.TestServer.next;
 import static com.sk.weichat.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,13 +45,6 @@ public class WithdrawActivityTest {
         await(() -> PreferenceUtil.getFloat(RuntimeEnvironment.getApplication(), "criticalFee", 0) == 50f);
     }
 
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     static String shown(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -62,7 +54,7 @@ public class WithdrawActivityTest {
         login("10001");
         MainActivity launcher = Robolectric.setupActivity(MainActivity.class);
         launcher.findViewById(R.id.btn_withdraw).performClick();
-        WithdrawActivity withdraw = next(launcher, WithdrawActivity.class);
+        WithdrawActivity withdraw = next(WithdrawActivity.class);
         await(() -> shown(withdraw, R.id.tv_balance).equals("6222020200112233445"));
         EditText amount = withdraw.findViewById(R.id.et_buy_num);
         assertEquals("可转出99.0元", amount.getHint().toString());
@@ -70,7 +62,7 @@ public class WithdrawActivityTest {
 
         withdraw.findViewById(R.id.tv_withdraw).performClick();
         assertEquals("请先设置支付密码", ShadowToast.getTextOfLatestToast());
-        Activity setPassword = next(withdraw, com.sk.weichat.ui.me.redpacket.ChangePayPasswordActivity.class);
+        Activity setPassword = next(com.sk.weichat.ui.me.redpacket.ChangePayPasswordActivity.class);
         ((EditText) ((ViewGroup) setPassword.findViewById(android.R.id.content)).getChildAt(0)).setText("123456");
         await(setPassword::isFinishing);
 
@@ -80,7 +72,7 @@ public class WithdrawActivityTest {
         ((EditText) pin.findViewById(R.id.pswView)).setText("123456");
         await(() -> amount.getHint().toString().equals("可转出37.4元"));
         assertEquals(39.4, TestServer.user("10001", "token-10001").getDoubleValue("balance"), 1e-9);
-        assertEquals("提现成功，手续费0.6元\n中国工商银行 6222020200112233445", text(next(withdraw, PaySuccessActivity.class).findViewById(android.R.id.content)).trim());
+        assertEquals("提现成功，手续费0.6元\n中国工商银行 6222020200112233445", text(next(PaySuccessActivity.class).findViewById(android.R.id.content)).trim());
         await(() -> shown(launcher, R.id.tv_balance).equals("余额：39.4元"));
     }
 
@@ -119,7 +111,7 @@ public class WithdrawActivityTest {
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("提现需绑定当前用户银行卡，你还未绑卡", ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Activity bankAdd = next(withdraw, com.sk.weichat.ui.wallet.bank.BankAddActivity.class);
+        Activity bankAdd = next(com.sk.weichat.ui.wallet.bank.BankAddActivity.class);
         ((EditText) bankAdd.findViewById(R.id.et_bank_name)).setText("中国建设银行");
         ((EditText) bankAdd.findViewById(R.id.et_card_no)).setText("6217000011112222333");
         bankAdd.findViewById(R.id.btn_bind).performClick();
