@@ -49,7 +49,7 @@ public class HttpRequestBuilder {
         return this;
     }
 
-    public void execute(BaseCallback<?> callback) {
+    public void execute(BaseCallback<?, ?> callback) {
         HttpUrl.Builder builder = HttpUrl.get(url).newBuilder();
         for (Map.Entry<String, String> param : params.entrySet()) {
             builder.addQueryParameter(param.getKey(), param.getValue());

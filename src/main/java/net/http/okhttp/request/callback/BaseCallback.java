@@ -13,10 +13,15 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Parses the server's JSON answer and hands it, or the failure, to the main thread.
+ * Parses the server's JSON answer (its data as dataClass) and hands it, or the failure, to the main thread.
  */
-public abstract class BaseCallback<R> implements Callback {
+public abstract class BaseCallback<T, R> implements Callback {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    final Class<T> dataClass;
+
+    BaseCallback(Class<T> dataClass) {
+        this.dataClass = dataClass;
+    }
 
     abstract R parse(JSONObject json);
 

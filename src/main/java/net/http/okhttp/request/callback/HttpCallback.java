@@ -3,11 +3,9 @@ package net.http.okhttp.request.callback;
 import com.alibaba.fastjson.JSONObject;
 import com.xuan.xuanhttplibrary.okhttp.result.ObjectResult;
 
-public abstract class HttpCallback<T> extends BaseCallback<ObjectResult<T>> {
-    private final Class<T> dataClass;
-
+public abstract class HttpCallback<T> extends BaseCallback<T, ObjectResult<T>> {
     public HttpCallback(Class<T> dataClass) {
-        this.dataClass = dataClass;
+        super(dataClass);
     }
 
     @Override

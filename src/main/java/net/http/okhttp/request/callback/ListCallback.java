@@ -4,11 +4,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.xuan.xuanhttplibrary.okhttp.result.ArrayResult;
 
-public abstract class ListCallback<T> extends BaseCallback<ArrayResult<T>> {
-    private final Class<T> dataClass;
-
+public abstract class ListCallback<T> extends BaseCallback<T, ArrayResult<T>> {
     public ListCallback(Class<T> dataClass) {
-        this.dataClass = dataClass;
+        super(dataClass);
     }
 
     @Override
