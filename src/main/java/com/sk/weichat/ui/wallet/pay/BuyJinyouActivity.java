@@ -134,8 +134,10 @@ public class BuyJinyouActivity extends BaseActivity {
         });
         cutoverText.setOnClickListener(v -> {
             KeyboardUtil.hideSoftInput(this);
-            // The picker needs bankList, which is only set after loadPayTypes succeeds with a
-            // non-empty list.
+            // Nothing opens until pay types have loaded with at least one entry.
+            if (bankList == null || bankList.isEmpty()) {
+                return;
+            }
             new OptionsPickerDialog(BuyJinyouActivity.this, (options1, options2, options3, v1) -> {
                 selectedPayType = bankList.get(options1);
                 updatePayTypeView(selectedPayType);
@@ -144,8 +146,11 @@ public class BuyJinyouActivity extends BaseActivity {
 
         // The same minimum of 100 金柚 applies to every pay type. Balance and bank card go through
         // the pay password first. Alipay is handed off without one. A pay type not listed here
-        // does nothing.
+        // does nothing, and so does a tap before the pay types have loaded.
         buyButton.setOnClickListener(v -> {
+            if (selectedPayType == null) {
+                return;
+            }
             switch (selectedPayType.getPayType()) {
                 case "余额":
                 case "银联":
@@ -188,6 +193,11 @@ public class BuyJinyouActivity extends BaseActivity {
                     return;
                 }
 
+                // A leading dot is turned into "0." with the cursor after both characters.
+                if (buyAmount.startsWith(".")) {
+                    buyNumInput.setText("0.");
+                    buyNumInput.setSelection(2);
+                }
                 if (Double.valueOf(buyAmount) > 0) {
                     buyButton.setEnabled(true);
                     buyButton.setBackgroundResource(R.drawable.shape_bg_8f94fb_4e54c8);

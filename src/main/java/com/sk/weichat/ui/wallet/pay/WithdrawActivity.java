@@ -172,6 +172,10 @@ public class WithdrawActivity extends BaseActivity {
                     .show();
         });
         withdrawButton.setOnClickListener(v -> {
+            // No card is selected until pay types have loaded with a UnionPay card.
+            if (selectedBank == null) {
+                return;
+            }
             String type = selectedBank.getPayType();
             int check;
             // Only a UnionPay card goes on to the password check. Any other type makes the click

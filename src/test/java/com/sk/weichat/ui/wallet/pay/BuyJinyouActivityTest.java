@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +69,23 @@ public class BuyJinyouActivityTest {
         assertEquals(300, user.getIntValue("jinyou"));
         assertEquals("购买成功  300金柚\n余额支付", text(next(PaySuccessActivity.class).findViewById(android.R.id.content)).trim());
         await(() -> shown(launcher, R.id.tv_balance).equals("余额：170.0元"));
+    }
+
+    /** Here the pay types fail to load (the session expired after the launcher's request). */
+    @Test
+    public void amountAndPayTypeControlsWithoutPayTypesCrashNothing() throws Exception {
+        WithdrawActivityTest.login("10004");
+        Robolectric.setupActivity(MainActivity.class).findViewById(R.id.btn_buy).performClick();
+        RuntimeEnvironment.getApplication().getSharedPreferences("weichat", 0).edit().putString("accessToken", "expired").commit();
+        buy = next(BuyJinyouActivity.class);
+        await(() -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        amount = buy.findViewById(R.id.et_buy_num);
+        amount.setText(".");
+        assertEquals("0.", amount.getText().toString());
+        amount.setText("300");
+        buy.findViewById(R.id.tv_cutover_payment).performClick();
+        buy.findViewById(R.id.tv_buy).performClick();
+        assertFalse(buy.isFinishing());
     }
 
     @Test

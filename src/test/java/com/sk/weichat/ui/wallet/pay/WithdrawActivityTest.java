@@ -110,6 +110,8 @@ public class WithdrawActivityTest {
         await(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("提现需绑定当前用户银行卡，你还未绑卡", ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+        ((EditText) withdraw.findViewById(R.id.et_buy_num)).setText("10");
+        withdraw.findViewById(R.id.tv_withdraw).performClick();
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Activity bankAdd = next(com.sk.weichat.ui.wallet.bank.BankAddActivity.class);
         ((EditText) bankAdd.findViewById(R.id.et_bank_name)).setText("中国建设银行");
