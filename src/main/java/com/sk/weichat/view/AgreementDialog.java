@@ -29,8 +29,8 @@ public class AgreementDialog extends Dialog {
     /**
      * Null is allowed; both buttons then just dismiss.
      */
-    public void setListener(AgreementDialogListener onSelectionFrameClickListener) {
-        this.listener = onSelectionFrameClickListener;
+    public void setListener(AgreementDialogListener listener) {
+        this.listener = listener;
     }
 
 
@@ -45,15 +45,15 @@ public class AgreementDialog extends Dialog {
     }
 
     private void bindViews() {
-        describeText = (TextView) findViewById(R.id.describe);
-        cancelButton = (TextView) findViewById(R.id.cancel);
-        confirmButton = (TextView) findViewById(R.id.confirm);
+        describeText = findViewById(R.id.describe);
+        cancelButton = findViewById(R.id.cancel);
+        confirmButton = findViewById(R.id.confirm);
 
 
         // 协议与隐私条款两处文字可点击，打开对应网页
-        SimpleText simpleText = SimpleText.from((CharSequence) "请你务必审慎阅读、充分理解\"用户协\n议\"和隐私条款\"各条款,包括但不限于:\n为了向你提供内容分享等服务,我们常要收集你的设备信息,操作日志等个人信息。你可以在\"设置”中查看,变更删除除个人信息并管理你的授权。你可阅读《用户协议》和《隐私条款》了解详细信息。")
+        SimpleText simpleText = SimpleText.from("请你务必审慎阅读、充分理解\"用户协\n议\"和隐私条款\"各条款,包括但不限于:\n为了向你提供内容分享等服务,我们常要收集你的设备信息,操作日志等个人信息。你可以在\"设置”中查看,变更删除除个人信息并管理你的授权。你可阅读《用户协议》和《隐私条款》了解详细信息。")
                 .first("《用户协议》").textColor(R.color.blue).onClick(describeText,
-                        (com.jaychang.st.OnTextClickListener) (text, range, tag) -> {
+                        (text, range, tag) -> {
                             // Strips every "/config" in CONFIG_URL, not only a trailing one, then
                             // appends the page path; a base ending in "/config" becomes the site
                             // root.
@@ -61,7 +61,7 @@ public class AgreementDialog extends Dialog {
                                     "用户协议");
                         })
                 .first("《隐私条款》").textColor(R.color.blue).onClick(describeText,
-                        (com.jaychang.st.OnTextClickListener) (text, range, tag) -> {
+                        (text, range, tag) -> {
                             // Same base as the agreement link; only the page file and title
                             // differ.
                             WebViewNormalActivity.start(getContext(), AppConfig.CONFIG_URL.replace("/config", "") + "/pages/chat/PrivacyAgreement.html",
