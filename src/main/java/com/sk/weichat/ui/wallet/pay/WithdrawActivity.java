@@ -64,7 +64,7 @@ public class WithdrawActivity extends BaseActivity {
     private TextView handlingFeeButton;
     private String amountText;
     private double handlingFee;
-    private float maxRecharge;
+    private float feeRate;
     private float flatFee;
     private float criticalAmount;
 
@@ -116,7 +116,7 @@ public class WithdrawActivity extends BaseActivity {
     }
 
     private void loadLimits() {
-        maxRecharge = PreferenceUtil.getFloat(this, "maxReCharge", 0f);
+        feeRate = PreferenceUtil.getFloat(this, "maxReCharge", 0f);
         flatFee = PreferenceUtil.getFloat(this, "minReCharge", 0f);
         criticalAmount = PreferenceUtil.getFloat(this, "criticalFee", 0f);
 
@@ -148,7 +148,7 @@ public class WithdrawActivity extends BaseActivity {
                 .setMessage("提现金额<" + NumberUtil.round(criticalAmount, 0) + "元，手续费统一收"
                         + NumberUtil.round(flatFee, 2) + "元;\n提现金额>="
                         + NumberUtil.round(criticalAmount, 0) + "元，手续费为提现金额的"
-                        + NumberUtil.round(maxRecharge * 100.0f, 0) + "%")
+                        + NumberUtil.round(feeRate * 100.0f, 0) + "%")
                 .setPositiveButton("确定", (dialog, which) -> dialog.dismiss())
                 .show());
         cutoverPayment.setOnClickListener(v -> {
@@ -159,8 +159,7 @@ public class WithdrawActivity extends BaseActivity {
             }
             OptionsPickerDialog optionsPickerDialog = new OptionsPickerDialog(this, (options1, options2, options3, v1) -> {
                 //返回的分别是三个级别的选中位置
-                BankBean t = bankList.get(options1);
-                selectedBank = t;
+                selectedBank = bankList.get(options1);
                 showBank(selectedBank);
 
             });
@@ -223,13 +222,13 @@ public class WithdrawActivity extends BaseActivity {
                 double amount = Double.valueOf(amountText);
                 // Only a positive amount enables the button. The fee stays 0 otherwise.
                 if (amount > 0) {
-                    handlingFee = calculateFee(Double.valueOf(amountText));
+                    handlingFee = calculateFee(amount);
                     withdrawButton.setEnabled(true);
                     withdrawButton.setBackgroundResource(R.drawable.shape_bg_8f94fb_4e54c8);
 
                     // Writing balance minus fee fires this listener again, and the fee is
                     // recomputed on the smaller amount. With balance 100, criticalAmount 50 and
-                    // maxRecharge 0.01, typing 100 gives a fee of 1, so the field becomes 99.00;
+                    // feeRate 0.01, typing 100 gives a fee of 1, so the field becomes 99.00;
                     // that fee is 0.99 and 99.99 fits, so it stops there.
                     if (amount + handlingFee > balance) {
                         amountInput.setText(NumberUtil.format(balance - handlingFee, 2));
@@ -260,7 +259,7 @@ public class WithdrawActivity extends BaseActivity {
         if (amount <= criticalAmount) {
             return (double) flatFee;
         }
-        return NumberUtil.multiply(amount, maxRecharge);
+        return NumberUtil.multiply(amount, feeRate);
 
     }
 
@@ -288,9 +287,7 @@ public class WithdrawActivity extends BaseActivity {
             return;
         }
         allButton.setVisibility(View.VISIBLE);
-        String cardNumber = bankBean.getBankCardNo();
-
-        cardNumberText.setText(cardNumber);
+        cardNumberText.setText(bankBean.getBankCardNo());
         bankNameText.setText(bankBean.getBankName());
 
         String bankName = bankBean.getBankName();
@@ -345,9 +342,9 @@ public class WithdrawActivity extends BaseActivity {
      */
     private void checkPayPassword() {
         // Whether a pay password exists is stored per user, keyed by the user id.
-        boolean isValidate = PreferenceUtil.getBoolean(this, "isPayPasswordSet" + coreManager.getSelf().getUserId(), false);
+        boolean isPayPasswordSet = PreferenceUtil.getBoolean(this, "isPayPasswordSet" + coreManager.getSelf().getUserId(), false);
         //未设置过支付密码，提示后跳转去设置支付密码
-        if (!isValidate) {
+        if (!isPayPasswordSet) {
             ToastUtil.showToast(this, R.string.tip_no_pay_password);
             Intent intent = new Intent(this, ChangePayPasswordActivity.class);
             startActivity(intent);
@@ -364,7 +361,7 @@ public class WithdrawActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(WithdrawActivity.this);
         View view = View.inflate(WithdrawActivity.this, R.layout.dialog_confirm_pin, null);
         GridPasswordView gridPasswordView = view.findViewById(R.id.pswView);
-        ImageView tv_cancle = view.findViewById(R.id.iv_close);
+        ImageView closeIcon = view.findViewById(R.id.iv_close);
 
         TextView tvAmount = view.findViewById(R.id.tvAmount);
         TextView tv_change_pwd = view.findViewById(R.id.tv_change_pwd);
@@ -395,7 +392,7 @@ public class WithdrawActivity extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        tv_cancle.setOnClickListener(v -> {
+        closeIcon.setOnClickListener(v -> {
             dialog.dismiss();
         });
         tv_change_pwd.setOnClickListener(v -> {
