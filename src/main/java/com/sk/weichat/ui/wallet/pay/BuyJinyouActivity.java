@@ -286,11 +286,10 @@ public class BuyJinyouActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View contentView = View.inflate(this, R.layout.dialog_confirm_pin, null);
         final GridPasswordView gridPasswordView = contentView.findViewById(R.id.pswView);
-        ImageView tv_cancle = contentView.findViewById(R.id.iv_close);
+        ImageView closeIcon = contentView.findViewById(R.id.iv_close);
         TextView tv_change_pwd = contentView.findViewById(R.id.tv_change_pwd);
         TextView tvAmount = contentView.findViewById(R.id.tvAmount);
-        // The shown price is 金柚 × rate, rounded to 2 places. For example, 200 at 0.1 shows ￥20.0
-        // or similar, depending on how NumberUtil.round renders.
+        // The shown price is 金柚 × rate, rounded to 2 places. For example, 200 at 0.1 shows ￥20.0.
         tvAmount.setText("￥" + NumberUtil.round(Double.valueOf(buyAmount) * Double.valueOf(jinYouBean.getCnyBuyJinYouRate()), 2));
         tv_change_pwd.setVisibility(View.VISIBLE);
         builder.setView(contentView);
@@ -317,8 +316,8 @@ public class BuyJinyouActivity extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        tv_cancle.setOnClickListener(v -> dialog.dismiss());
-        tv_change_pwd.setOnClickListener(v -> FindPaymentPwdActivity.start((Context) BuyJinyouActivity.this));
+        closeIcon.setOnClickListener(v -> dialog.dismiss());
+        tv_change_pwd.setOnClickListener(v -> FindPaymentPwdActivity.start(BuyJinyouActivity.this));
     }
 
     private void payByBalance(String psw) {
@@ -329,7 +328,7 @@ public class BuyJinyouActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("access_token", coreManager.getSelfStatus().accessToken);
         params.put("userId", coreManager.getSelf().getUserId());
-        params.put("moneyStr", String.valueOf(payMoneyInCny));
+        params.put("moneyStr", payMoneyInCny);
         params.put("rechargeChannel", "android");
         params.put("amount", buyAmount);
         HttpRequestBuilder.get()
